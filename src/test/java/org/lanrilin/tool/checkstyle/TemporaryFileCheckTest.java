@@ -13,7 +13,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,7 +38,7 @@ class TemporaryFileCheckTest
         checker.process(List.of(source.toFile()));
         checker.destroy();
         return report.toString().lines().map(ERROR::matcher).filter(Matcher::find)
-            .map(error -> error.group(1) + ": " + error.group(2)).collect(Collectors.toList());
+            .map(error -> error.group(1) + ": " + error.group(2)).toList();
     }
 
     @Test
